@@ -1,0 +1,4 @@
+package com.lanronia.sqlengine;
+
+public class BatchInfoCollection {
+}

@@ -1,0 +1,5 @@
+package com.lanronia.sqlengine;
+
+public enum EnumResultSetType {
+	NORMAL, COMPUTED
+}
