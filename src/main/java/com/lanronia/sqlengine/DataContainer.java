@@ -129,8 +129,16 @@ public class DataContainer
 	 */
 	public synchronized Object getValue(int index, int resultSet, int rowId, int columnId)
 	{
-		Object[] cell = (Object[]) rows().get(resultSet).get(orders.get(index).get(resultSet).get(rowId))[columnId];
-		return cell == null || Boolean.TRUE.equals(cell[1]) ? null : cell[0];
+		return cellValue(rows().get(resultSet).get(orders.get(index).get(resultSet).get(rowId))[columnId]);
+	}
+
+	/**
+	 * A cell is {value, isNull, additional value}; null for a missing cell or one inserted as null.
+	 */
+	private static Object cellValue(Object cell)
+	{
+		Object[] parts = (Object[]) cell;
+		return parts == null || Boolean.TRUE.equals(parts[1]) ? null : parts[0];
 	}
 
 	public synchronized Object getAdditionalValue(int index, int resultSet, int rowId, int columnId)
@@ -244,10 +252,7 @@ public class DataContainer
 				int columnId = ((Integer) column).intValue();
 				int descending = columnId < 0 ? -1 : 1;
 				columnId = columnId < 0 ? -columnId - 1 : columnId;
-				Object[] cell1 = (Object[]) resultRows.get(row1)[columnId];
-				Object[] cell2 = (Object[]) resultRows.get(row2)[columnId];
-				int result = compareValues(cell1 == null || Boolean.TRUE.equals(cell1[1]) ? null : cell1[0],
-						cell2 == null || Boolean.TRUE.equals(cell2[1]) ? null : cell2[0]);
+				int result = compareValues(cellValue(resultRows.get(row1)[columnId]), cellValue(resultRows.get(row2)[columnId]));
 				if (result != 0)
 				{
 					return result * descending;
