@@ -28,7 +28,7 @@ final class ETCallableStatementProxy extends ETGenericProxy
 {
 	/**
 	 * Shared by all statements. The constructor keys it by the wrapped statement, and newInstance
-	 * keys it by the proxy.
+	 * moves it to the proxy.
 	 */
 	private static Map<Object,ETStoredProcedure>procs = new HashMap<Object,ETStoredProcedure>();
 	private static final String USERNAME="user";
@@ -66,7 +66,7 @@ final class ETCallableStatementProxy extends ETGenericProxy
 		final CallableStatement cs = (CallableStatement)newInstance(stat.getClass().getClassLoader(), new Class<?>[]{CallableStatement.class}, 
 				new ETCallableStatementProxy(stat,url,driverType));
 		if (procs.get(cs) == null)
-			procs.put(cs, new ETStoredProcedure());				
+			procs.put(cs, procs.remove(stat));				
 		
 		procs.get(cs).setServerType(driverType);
 		// args[0] is the SQL given to prepareCall. A missing user, password or internal_logon

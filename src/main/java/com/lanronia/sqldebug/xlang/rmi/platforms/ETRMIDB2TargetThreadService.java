@@ -86,8 +86,10 @@ public class ETRMIDB2TargetThreadService extends ETRMITargetThreadService {
     }
 
     public void stopDebugging() throws RemoteException {
-        terminated = true;
-        stopService();
+        if (!terminated) {
+            terminated = true;
+            stopService();
+        }
     }
 
     /**
