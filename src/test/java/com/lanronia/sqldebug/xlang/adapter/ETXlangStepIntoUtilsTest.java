@@ -1,0 +1,76 @@
+package com.lanronia.sqldebug.xlang.adapter;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.lanronia.dbconnection.EnumServerType;
+import com.lanronia.sqldebug.xlang.HostFixtures;
+import com.lanronia.sqldebug.xlang.HostFixtures.Datasource;
+import com.lanronia.sqldebug.xlang.core.ETStoredProcedure;
+import com.lanronia.talon.core.support.ETConfigurationManager;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class ETXlangStepIntoUtilsTest {
+
+	@AfterEach
+	void forgetDatasources() {
+		ETConfigurationManager.removeAllDatasources();
+	}
+
+	private static ETStoredProcedure call(int serverType, String host, int port, String sid) {
+		ETStoredProcedure procedure = new ETStoredProcedure();
+		procedure.setServerType(serverType);
+		procedure.setDatasourceName(host);
+		procedure.setDatasourcePort(port);
+		procedure.setDatasourceSID(sid);
+		return procedure;
+	}
+
+	@Test
+	void statementSplitsALineIntoCallsAndWalksThem() {
+		ETXlangStepIntoUtils.Statement statement = new ETXlangStepIntoUtils.Statement("a(); cs.execute();");
+		assertEquals("a()", statement.nextStatement());
+		assertEquals(" cs.execute()", statement.nextStatement());
+		assertEquals("a()", statement.nextStatement());
+		statement.nextStatement();
+		statement.resetCurrentStatement();
+		assertEquals("a()", statement.nextStatement());
+	}
+
+	@Test
+	void datasourceMatchesHostWithoutCasePortAndSidOnlyWhenGiven() {
+		Datasource orcl = HostFixtures.datasource(EnumServerType.ORACLE, "DBHOST", 1521, "ORCL", 11, 2);
+		Datasource test = HostFixtures.datasource(EnumServerType.ORACLE, "dbhost", 1522, "TEST", 11, 2);
+		Datasource db2 = HostFixtures.datasource(EnumServerType.DB2, "dbhost", 50000, "SAMPLE", 9, 7);
+		Datasource sybase = HostFixtures.datasource(EnumServerType.SYBASE, "dbhost", 5000, "pubs", 15, 0);
+		Datasource mssql = HostFixtures.datasource(EnumServerType.SQLSERVER, "dbhost", 1433, "master", 10, 0);
+
+		assertSame(orcl, ETXlangStepIntoUtils.getDatasource(call(0, "dbhost", 1521, "orcl")));
+		assertSame(test, ETXlangStepIntoUtils.getDatasource(call(0, "dbhost", 1522, "")));
+		assertNull(ETXlangStepIntoUtils.getDatasource(call(0, "dbhost", 1521, "TEST")));
+		assertNull(ETXlangStepIntoUtils.getDatasource(call(0, "otherhost", 1521, "ORCL")));
+		assertSame(db2, ETXlangStepIntoUtils.getDatasource(call(1, "dbhost", 50000, null)));
+		assertSame(sybase, ETXlangStepIntoUtils.getDatasource(call(2, "dbhost", 5000, "pubs")));
+		assertSame(mssql, ETXlangStepIntoUtils.getDatasource(call(3, "dbhost", 1433, "")));
+		assertSame(orcl, ETXlangStepIntoUtils.getDatasource(call(7, "dbhost", 1521, "ORCL")));
+	}
+
+	@Test
+	void configurationFileIsWrittenOnceAndAnExistingOneIsLeftAlone(@TempDir Path folder) throws Exception {
+		Path file = folder.resolve("ADD_BONUS.launch");
+		assertTrue(ETXlangStepIntoUtils.createNewConfigurationFile(file.toFile()));
+		assertEquals("<?xml version=\"1.0\" encoding=\"UTF-8\"?><launchConfiguration type=\"com.lanronia.talon.ui.launch.routine.configuration\">"
+				+ "</launchConfiguration>", Files.readString(file));
+		Files.writeString(file, "kept");
+		assertTrue(ETXlangStepIntoUtils.createNewConfigurationFile(file.toFile()));
+		assertEquals("kept", Files.readString(file));
+	}
+}
