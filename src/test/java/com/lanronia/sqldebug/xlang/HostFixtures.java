@@ -108,13 +108,13 @@ public final class HostFixtures {
 		return out.toString();
 	}
 
-	/** Reads a field the host's base classes keep for their subclasses. */
-	public static Object field(Object object, String name) throws ReflectiveOperationException {
+	/** A field the host's base classes keep for their subclasses. */
+	public static Field field(Object object, String name) throws NoSuchFieldException {
 		for (Class<?> type = object.getClass();; type = type.getSuperclass()) {
 			try {
 				Field field = type.getDeclaredField(name);
 				field.setAccessible(true);
-				return field.get(object);
+				return field;
 			} catch (NoSuchFieldException e) {
 				if (type.getSuperclass() == null) {
 					throw e;

@@ -168,10 +168,9 @@ public class ETXLangTargetThread extends ETTargetThread
         }
         
         fTerminated = false;
-        // The loop handles at most one request per TIMEOUT (1000 ms) pass. The remote state read
-        // below replaces any fTerminated value set while handling that request, so the loop ends
-        // only when the remote thread reports termination, or, if it cannot be reached, once the
-        // request queue is empty.
+        // The loop handles at most one request per TIMEOUT (1000 ms) pass. It ends when a handled
+        // request ends it, when the remote thread reports termination, or, if it cannot be
+        // reached, once the request queue is empty.
         while (!fTerminated)
         {
             try
@@ -184,13 +183,13 @@ public class ETXLangTargetThread extends ETTargetThread
                 }
                 try
                 {
-                    fTerminated = targetThread.isTerminated();
+                    fTerminated = fTerminated || targetThread.isTerminated();
                 }
                 catch (RemoteException e)
                 {
                     // When the remote thread is unreachable, keep running only while requests
                     // remain.
-                    fTerminated = fRequestQueue.isEmpty();
+                    fTerminated = fTerminated || fRequestQueue.isEmpty();
                 }
             }
             catch (InterruptedException e)

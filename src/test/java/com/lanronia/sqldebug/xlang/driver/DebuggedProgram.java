@@ -77,6 +77,10 @@ public final class DebuggedProgram {
 		}
 	}
 
+	/** The body of a routine written in Java, which DB2 runs fenced. */
+	public static void noop() {
+	}
+
 	private DebuggedProgram() {
 	}
 }

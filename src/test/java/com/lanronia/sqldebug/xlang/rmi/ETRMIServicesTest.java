@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.lanronia.sqldebug.xlang.driver.DebuggedProgram;
 import com.lanronia.sqldebug.xlang.rmi.platforms.ETRMIDB2TargetThreadService;
 import com.lanronia.sqldebug.xlang.rmi.platforms.ETRMIOracleTargetThreadService;
 import com.lanronia.sqldebug.xlang.rmi.platforms.ETRMISybaseTargetThreadService;
@@ -22,10 +23,6 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 class ETRMIServicesTest {
-
-	/** The body of a routine written in Java, which DB2 runs fenced. */
-	public static void noop() {
-	}
 
 	@BeforeAll
 	static void loadVendorDrivers() throws ClassNotFoundException {
@@ -71,7 +68,7 @@ class ETRMIServicesTest {
 	void db2ServiceSetsTheSessionThroughTheEntryForItsVersionAndFence() throws Exception {
 		Connection conn = connect("jdbc:db2://db2host:50000/SAMPLE");
 		conn.createStatement().execute("CREATE PROCEDURE GC() SPECIFIC GC_JAVA LANGUAGE JAVA PARAMETER STYLE JAVA EXTERNAL NAME 'CLASSPATH:"
-				+ ETRMIServicesTest.class.getName() + ".noop'");
+				+ DebuggedProgram.class.getName() + ".noop'");
 		conn.createStatement().execute("CREATE PROCEDURE NOOP() SPECIFIC NOOP_SQL BEGIN ATOMIC DECLARE I INTEGER; SET I = 0; END");
 		String[][] cases = { { "true", "GC_JAVA", "PSMD_SET_SESSION" }, { "false", "GC_JAVA", "DB2PSMDS_PSMD_SETSESSIONID" },
 				{ "false", "NOOP_SQL", "DB2PSMDR_PSMD_SETSESSIONID" }, { "false", "MISSING", "DB2PSMDR_PSMD_SETSESSIONID" } };
