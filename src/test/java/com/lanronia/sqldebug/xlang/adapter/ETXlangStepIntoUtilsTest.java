@@ -1,6 +1,7 @@
 package com.lanronia.sqldebug.xlang.adapter;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -12,7 +13,13 @@ import com.lanronia.sqldebug.xlang.core.ETStoredProcedure;
 import com.lanronia.talon.core.support.ETConfigurationManager;
 
 import java.nio.file.Files;
+import java.lang.reflect.Proxy;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.debug.core.commands.IDebugCommandRequest;
+import org.eclipse.debug.core.model.IStep;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -61,6 +68,21 @@ class ETXlangStepIntoUtilsTest {
 		assertSame(sybase, ETXlangStepIntoUtils.getDatasource(call(2, "dbhost", 5000, "pubs")));
 		assertSame(mssql, ETXlangStepIntoUtils.getDatasource(call(3, "dbhost", 1433, "")));
 		assertSame(orcl, ETXlangStepIntoUtils.getDatasource(call(7, "dbhost", 1521, "ORCL")));
+	}
+
+	@Test
+	void stepOnAFrameThatIsNotJavaStepsIntoWithoutTheMarker(@TempDir Path home) {
+		System.setProperty("user.home", home.toString());
+		List<String> steps = new ArrayList<String>();
+		IStep step = (IStep) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { IStep.class }, (proxy, method, args) -> {
+			steps.add(method.getName());
+			return null;
+		});
+		IDebugCommandRequest request = (IDebugCommandRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { IDebugCommandRequest.class }, (proxy, method, args) -> method.getName().equals("getElements") ? new Object[] { step } : null);
+		assertFalse(new XLangStepIntoCommand().execute(request));
+		assertEquals(List.of("stepInto"), steps);
+		assertFalse(Files.exists(home.resolve(".step.into")));
 	}
 
 	@Test
