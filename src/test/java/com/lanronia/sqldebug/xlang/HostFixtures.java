@@ -25,14 +25,10 @@ public final class HostFixtures {
 	/** A datasource and its content provider, as the host's datasource explorer registers them. */
 	public static final class Datasource implements IETDatasource, IETContentProvider {
 		public final ServerIdentifier server;
-		public final boolean reachable;
 		public boolean connected;
-		public String username;
-		public ETLogonModeEnum logonMode;
 
-		public Datasource(ServerIdentifier server, boolean reachable) {
+		public Datasource(ServerIdentifier server) {
 			this.server = server;
-			this.reachable = reachable;
 			ETConfigurationManager.addDatasource(this, this);
 		}
 
@@ -45,14 +41,12 @@ public final class HostFixtures {
 		}
 
 		public void setUsername(String username) {
-			this.username = username;
 		}
 
 		public void setPassword(String password) {
 		}
 
 		public void setLogonMode(ETLogonModeEnum logonMode) {
-			this.logonMode = logonMode;
 		}
 
 		public void setAutoConnect(boolean autoConnect) {
@@ -63,12 +57,12 @@ public final class HostFixtures {
 		}
 
 		public void connect() {
-			connected = reachable;
+			connected = true;
 		}
 	}
 
 	public static Datasource datasource(EnumServerType type, String host, int port, String service, int major, int minor) {
-		return new Datasource(new ServerIdentifier(type, host, port, service, major, minor), true);
+		return new Datasource(new ServerIdentifier(type, host, port, service, major, minor));
 	}
 
 	/** A launch configuration holding the given attributes. */
