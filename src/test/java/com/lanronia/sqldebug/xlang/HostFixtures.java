@@ -1,11 +1,9 @@
 package com.lanronia.sqldebug.xlang;
 
-import com.lanronia.common.datasource.core.db.ETLogonModeEnum;
-import com.lanronia.common.datasource.core.support.IETDatasource;
+import com.lanronia.common.datasource.core.support.ETDatasource;
 import com.lanronia.dbconnection.EnumServerType;
 import com.lanronia.dbconnection.ServerIdentifier;
 import com.lanronia.talon.core.support.ETConfigurationManager;
-import com.lanronia.talon.core.support.IETContentProvider;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -14,55 +12,40 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.debug.core.model.IDebugTarget;
+import org.eclipse.swt.widgets.Display;
 
 /** What the host hands the plug-in: registered datasources, launch configurations and launches. */
 public final class HostFixtures {
 
-	/** A datasource and its content provider, as the host's datasource explorer registers them. */
-	public static final class Datasource implements IETDatasource, IETContentProvider {
-		public final ServerIdentifier server;
-		public boolean connected;
-
-		public Datasource(ServerIdentifier server) {
-			this.server = server;
-			ETConfigurationManager.addDatasource(this, this);
-		}
-
-		public Object getData() {
-			return server;
-		}
-
-		public String getUniqueIdentifier() {
-			return server.getUniqueIdentifier();
-		}
-
-		public void setUsername(String username) {
-		}
-
-		public void setPassword(String password) {
-		}
-
-		public void setLogonMode(ETLogonModeEnum logonMode) {
-		}
-
-		public void setAutoConnect(boolean autoConnect) {
-		}
-
-		public boolean isConnected() {
-			return connected;
-		}
-
-		public void connect() {
-			connected = true;
-		}
+	/** A datasource registered as the host's datasource explorer registers it. */
+	public static ETDatasource datasource(EnumServerType type, String host, int port, String service, int major, int minor) {
+		ETDatasource datasource = new ETDatasource(new ServerIdentifier(type, host, port, service, major, minor));
+		ETConfigurationManager.addDatasource(datasource, datasource);
+		return datasource;
 	}
 
-	public static Datasource datasource(EnumServerType type, String host, int port, String service, int major, int minor) {
-		return new Datasource(new ServerIdentifier(type, host, port, service, major, minor));
+	/** Starts the default display on a thread of its own that pumps its events, as the workbench's UI thread does. */
+	public static synchronized void startUIThread() throws InterruptedException {
+		if (uiThread == null) {
+			CountDownLatch started = new CountDownLatch(1);
+			uiThread = new Thread(() -> {
+				Display display = Display.getDefault();
+				started.countDown();
+				while (!display.isDisposed()) {
+					if (!display.readAndDispatch()) {
+						display.sleep();
+					}
+				}
+			}, "UI"); //$NON-NLS-1$
+			uiThread.setDaemon(true);
+			uiThread.start();
+			started.await();
+		}
 	}
 
 	/** A launch configuration holding the given attributes. */
@@ -116,6 +99,8 @@ public final class HostFixtures {
 			}
 		}
 	}
+
+	private static Thread uiThread;
 
 	private HostFixtures() {
 	}

@@ -6,9 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.lanronia.common.datasource.core.support.ETDatasource;
 import com.lanronia.dbconnection.EnumServerType;
 import com.lanronia.sqldebug.xlang.HostFixtures;
-import com.lanronia.sqldebug.xlang.HostFixtures.Datasource;
 import com.lanronia.sqldebug.xlang.core.ETStoredProcedure;
 import com.lanronia.talon.core.support.ETConfigurationManager;
 
@@ -54,11 +54,11 @@ class ETXlangStepIntoUtilsTest {
 
 	@Test
 	void datasourceMatchesHostWithoutCasePortAndSidOnlyWhenGiven() {
-		Datasource orcl = HostFixtures.datasource(EnumServerType.ORACLE, "DBHOST", 1521, "ORCL", 11, 2);
-		Datasource test = HostFixtures.datasource(EnumServerType.ORACLE, "dbhost", 1522, "TEST", 11, 2);
-		Datasource db2 = HostFixtures.datasource(EnumServerType.DB2, "dbhost", 50000, "SAMPLE", 9, 7);
-		Datasource sybase = HostFixtures.datasource(EnumServerType.SYBASE, "dbhost", 5000, "pubs", 15, 0);
-		Datasource mssql = HostFixtures.datasource(EnumServerType.SQLSERVER, "dbhost", 1433, "master", 10, 0);
+		ETDatasource orcl = HostFixtures.datasource(EnumServerType.ORACLE, "DBHOST", 1521, "ORCL", 11, 2);
+		ETDatasource test = HostFixtures.datasource(EnumServerType.ORACLE, "dbhost", 1522, "TEST", 11, 2);
+		ETDatasource db2 = HostFixtures.datasource(EnumServerType.DB2, "dbhost", 50000, "SAMPLE", 9, 7);
+		ETDatasource sybase = HostFixtures.datasource(EnumServerType.SYBASE, "dbhost", 5000, "pubs", 15, 0);
+		ETDatasource mssql = HostFixtures.datasource(EnumServerType.SQLSERVER, "dbhost", 1433, "master", 10, 0);
 
 		assertSame(orcl, ETXlangStepIntoUtils.getDatasource(call(0, "dbhost", 1521, "orcl")));
 		assertSame(test, ETXlangStepIntoUtils.getDatasource(call(0, "dbhost", 1522, "")));

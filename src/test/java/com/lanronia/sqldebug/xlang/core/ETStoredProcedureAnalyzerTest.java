@@ -4,21 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.lanronia.dbconnection.EnumServerType;
 import com.lanronia.dbconnection.ServerIdentifier;
-import com.lanronia.sqldebug.xlang.HostFixtures.Datasource;
-import com.lanronia.talon.core.support.ETConfigurationManager;
+import com.lanronia.common.datasource.core.support.ETDatasource;
 
 import java.util.Arrays;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 
 class ETStoredProcedureAnalyzerTest {
-
-	@AfterEach
-	void forgetDatasources() {
-		ETConfigurationManager.removeAllDatasources();
-	}
 
 	@ParameterizedTest
 	@CsvSource(delimiter = '|', value = { "ORACLE|{? = call sch.pkg.fn(?)}|function|fn|sch|pkg||",
@@ -31,7 +24,7 @@ class ETStoredProcedureAnalyzerTest {
 			String catalog, String specific) {
 		ETStoredProcedure procedure = new ETStoredProcedure();
 		procedure.setUnparsedString(call);
-		ETStoredProcedureAnalyzer analyzer = new ETStoredProcedureAnalyzer(procedure, new Datasource(new ServerIdentifier(type, "h", 1, "s", 1, 0)));
+		ETStoredProcedureAnalyzer analyzer = new ETStoredProcedureAnalyzer(procedure, new ETDatasource(new ServerIdentifier(type, "h", 1, "s", 1, 0)));
 		assertEquals(Arrays.asList(objectType, object, schema, packageName, catalog, specific), Arrays.asList(analyzer.getObjectType(),
 				analyzer.getObjectName(), analyzer.getSchema(), analyzer.getPackageName(), analyzer.getCatalog(), analyzer.getSpecificName()));
 	}

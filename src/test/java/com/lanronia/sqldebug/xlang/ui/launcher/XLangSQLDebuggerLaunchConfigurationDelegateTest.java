@@ -4,10 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.lanronia.common.datasource.core.support.ETDatasource;
 import com.lanronia.dbconnection.EnumServerType;
 import com.lanronia.dbconnection.ServerIdentifier;
 import com.lanronia.sqldebug.xlang.HostFixtures;
-import com.lanronia.sqldebug.xlang.HostFixtures.Datasource;
 import com.lanronia.sqldebug.xlang.core.ETXLangDebugTargetFactory;
 import com.lanronia.talon.core.support.ETConfigurationManager;
 
@@ -27,7 +27,7 @@ class XLangSQLDebuggerLaunchConfigurationDelegateTest {
 		ETConfigurationManager.removeAllDatasources();
 	}
 
-	private static ILaunch launch(Datasource datasource, String mode) {
+	private static ILaunch launch(ETDatasource datasource, String mode) {
 		ILaunch launch = HostFixtures.launch(HostFixtures.configuration(
 				Map.of("com.lanronia.talon.ui.launch.routine.configuration.DATASOURCE_ID", datasource.getUniqueIdentifier())));
 		String notice = HostFixtures.stderrOf(() -> {
@@ -43,7 +43,7 @@ class XLangSQLDebuggerLaunchConfigurationDelegateTest {
 
 	@Test
 	void debugLaunchConnectsAndAsksTheFactoryWhichRefusesWithoutLicence() {
-		Datasource datasource = HostFixtures.datasource(EnumServerType.ORACLE, "dbhost", 1521, "ORCL", 11, 2);
+		ETDatasource datasource = HostFixtures.datasource(EnumServerType.ORACLE, "dbhost", 1521, "ORCL", 11, 2);
 		assertEquals(0, launch(datasource, "debug").getDebugTargets().length);
 		assertTrue(datasource.connected);
 		assertEquals(0, launch(datasource, "run").getDebugTargets().length);
