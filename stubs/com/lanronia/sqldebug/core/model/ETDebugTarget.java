@@ -71,6 +71,11 @@ public abstract class ETDebugTarget extends DebugElement implements IDebugTarget
 					EnumObjectType.get(configuration.getAttribute(ATTRIBUTE + "OBJECTTYPE", "")), name, //$NON-NLS-1$ //$NON-NLS-2$
 					configuration.getAttribute(ATTRIBUTE + "SCHEMA", (String) null)); //$NON-NLS-1$
 			objectIdentifier.setSpecific(configuration.getAttribute(ATTRIBUTE + "SPECIFICNAME", (String) null)); //$NON-NLS-1$
+			String packageName = configuration.getAttribute(ATTRIBUTE + "PACKAGE", (String) null); //$NON-NLS-1$
+			if (packageName != null) {
+				objectIdentifier.setParent(GenericFactory.eINSTANCE.createObjectIdentifier(EnumObjectType.PACKAGE, packageName,
+						configuration.getAttribute(ATTRIBUTE + "PACKAGESCHEMA", (String) null))); //$NON-NLS-1$
+			}
 			return objectIdentifier;
 		} catch (CoreException e) {
 			throw new DebugException(e.getStatus());
@@ -79,12 +84,16 @@ public abstract class ETDebugTarget extends DebugElement implements IDebugTarget
 
 	protected abstract void initTargetThread(Collection<Parameter> params);
 
-	/** Waits until the target thread sends "start", or has ended without it. */
+	/** Waits until the target thread sends "start", or has ended without it; on "start" the debugger runs the object. */
 	protected void waitForStart() {
 		try {
 			while (fTarget != null) {
 				String request = fRequestQueue.poll(100, TimeUnit.MILLISECONDS);
-				if ("start".equals(request) || (request == null && !fTarget.isAlive())) { //$NON-NLS-1$
+				if ("start".equals(request)) { //$NON-NLS-1$
+					fEventQueue.add("execute"); //$NON-NLS-1$
+					return;
+				}
+				if (request == null && !fTarget.isAlive()) {
 					return;
 				}
 			}

@@ -15,6 +15,7 @@ import java.sql.Statement;
 import java.sql.Types;
 import java.util.Properties;
 import java.util.concurrent.FutureTask;
+import java.util.concurrent.Semaphore;
 import java.util.prefs.Preferences;
 
 /** The debugged program's side: connects through the wrapper drivers and runs a call with the marker set. */
@@ -79,6 +80,14 @@ public final class DebuggedProgram {
 
 	/** The body of a routine written in Java, which DB2 runs fenced. */
 	public static void noop() {
+	}
+
+	/** Lets a call of hold() go on. */
+	public static final Semaphore HOLD = new Semaphore(0);
+
+	/** The body of a routine that runs until the test lets it go. */
+	public static void hold() {
+		HOLD.acquireUninterruptibly();
 	}
 
 	private DebuggedProgram() {

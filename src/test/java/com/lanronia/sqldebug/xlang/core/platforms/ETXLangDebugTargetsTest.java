@@ -4,30 +4,41 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.lanronia.common.datasource.core.support.ETDatasource;
 import com.lanronia.dbconnection.EnumServerType;
 import com.lanronia.dbconnection.ServerIdentifier;
 import com.lanronia.dbobject.generic.EnumObjectType;
+import com.lanronia.dbobject.generic.GenericFactory;
 import com.lanronia.dbobject.generic.ObjectIdentifier;
 import com.lanronia.dbobject.generic.Parameter;
 import com.lanronia.sqldebug.core.model.ETDebugTarget;
 import com.lanronia.sqldebug.core.model.ETStackFrame;
+import com.lanronia.sqldebug.core.util.ETDebugUtil;
 import com.lanronia.sqldebug.platform.db2.ETObservableDB2DebugValue;
 import com.lanronia.sqldebug.platform.oracle.internal.ETObservableDebugValue;
 import com.lanronia.sqldebug.xlang.HostFixtures;
 import com.lanronia.sqldebug.xlang.driver.DebuggedProgram;
 import com.lanronia.sqldebug.xlang.rmi.IETRMITargetThread;
+import com.lanronia.talon.core.model.sqleditor.IMultiPageSQLEditor;
+import com.lanronia.talon.core.model.sqleditor.ISQLEditorExecution;
 import com.lanronia.talon.index.core.ETMemoryIndex;
 import com.lanronia.talon.index.core.ETResourceObject;
+import com.lanronia.talon.ui.support.SQLEditorManager;
+
+import EDU.oswego.cs.dl.util.concurrent.Latch;
 
 import java.nio.file.Path;
+import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Queue;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
@@ -45,18 +56,27 @@ class ETXLangDebugTargetsTest {
 	static Path home;
 
 	@BeforeAll
-	static void setHome() {
+	static void setHomeAndStartTheUIThread() throws InterruptedException {
 		System.setProperty("user.home", home.toString());
+		HostFixtures.startUIThread();
 	}
 
 	/** The launch the plug-in makes for the called object; none when object is null. */
 	private static ILaunch launch(String object, String specific) {
+		return launch(object, specific, null);
+	}
+
+	private static ILaunch launch(String object, String specific, String packageName) {
 		Map<String, Object> attributes = new HashMap<String, Object>();
 		if (object != null) {
 			attributes.put(ATTRIBUTE + "OBJECTNAME", object);
 			attributes.put(ATTRIBUTE + "OBJECTTYPE", "PROCEDURE");
 			attributes.put(ATTRIBUTE + "SCHEMA", "PUBLIC");
 			attributes.put(ATTRIBUTE + "SPECIFICNAME", specific);
+		}
+		if (packageName != null) {
+			attributes.put(ATTRIBUTE + "PACKAGE", packageName);
+			attributes.put(ATTRIBUTE + "PACKAGESCHEMA", "HR");
 		}
 		return HostFixtures.launch(HostFixtures.configuration(attributes));
 	}
@@ -69,62 +89,110 @@ class ETXLangDebugTargetsTest {
 		return HostFixtures.field(object, name).get(object);
 	}
 
-	/** Lets the waiting program run its call, as the target thread does on execute. */
-	private static void release(IETRMITargetThread remote, FutureTask<Boolean> call) throws Exception {
-		remote.execute();
-		assertFalse(call.get(30, TimeUnit.SECONDS));
+	/** Waits until the target thread has ended and debugging has stopped, and gives the editor the thread opened. */
+	private static IMultiPageSQLEditor endOf(ETDebugTarget target) throws Exception {
+		Thread thread = (Thread) field(target, "fTarget");
+		thread.join(30000);
+		assertFalse(thread.isAlive());
+		assertTrue(((Latch) field(thread, "engineLatch")).attempt(30000));
+		return (IMultiPageSQLEditor) field(target, "workingEditor");
 	}
 
 	@Test
-	void oracleTargetThreadHandsTheSessionIdsToTheObservableValue() throws Exception {
-		FutureTask<Boolean> call = program(DebuggedProgram.connect("etjdbc:xlang:oracle:@localhost:1521:XLANG"));
+	@SuppressWarnings("unchecked")
+	void oracleCallRunsToItsEndThroughTheTargetThreadAlone() throws Exception {
+		ETDatasource datasource = HostFixtures.datasource(EnumServerType.ORACLE, "localhost", 1521, "XLANG", 11, 2);
+		CallableStatement cs = DebuggedProgram.addBonus(DebuggedProgram.connect("etjdbc:xlang:oracle:@localhost:1521:XLANG"), 2000);
+		FutureTask<Boolean> call = DebuggedProgram.executeUnderDebugger(cs);
 		IETRMITargetThread remote = (IETRMITargetThread) DebuggedProgram.lookup("0_TargetThread");
-		ETXLangOracleDebugTarget target = new ETXLangOracleDebugTarget(launch("ADD_BONUS", null),
-				new ServerIdentifier(EnumServerType.ORACLE, "localhost", 1521, "XLANG", 11, 2), NO_PARAMETERS);
-		assertTrue(((Thread) field(target, "fTarget")).isAlive());
+		ETXLangOracleDebugTarget target = new ETXLangOracleDebugTarget(launch("ADD_BONUS", null), datasource.server, NO_PARAMETERS);
 		ETObservableDebugValue value = (ETObservableDebugValue) field(target, "fValue");
 		assertNotNull(value.getDebugId());
 		assertEquals(remote.getDebugId(), value.getDebugId());
 		assertEquals(remote.getTargetId(), value.getTargetId());
-		release(remote, call);
+
+		assertFalse(call.get(30, TimeUnit.SECONDS));
+		assertEquals(2200, cs.getInt(2));
+		IMultiPageSQLEditor editor = endOf(target);
+		Object thread = field(target, "fTarget");
+		Map<String, Object> engine = datasource.engines.get(0);
+		assertEquals(List.of(thread, thread, thread),
+				List.of(engine.get("setConnectionRequestCallback"), engine.get("setCallback"), engine.get("setDefaultCallback")));
+		SQLEditorManager.Execution execution = (SQLEditorManager.Execution) editor.getAdapter(ISQLEditorExecution.class);
+		assertSame(execution, engine.get("parent"));
+		assertEquals(List.of(2, 1), execution.modes);
+		assertEquals(List.of("execution_start", "terminate"), new ArrayList<String>((Queue<String>) field(target, "fRequestQueue")));
+		for (int wait = 0; wait < 100 && !editor.getSQLEditor().isDisposed(); wait++) {
+			Thread.sleep(100);
+		}
+		assertTrue(editor.getSQLEditor().isDisposed());
+		assertEquals("", editor.getSQLEditor().getDocument().get());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	void packageMemberOpensThePackageSourceUnderThePackageAndKeepsItsEditor() throws Exception {
+		ETDatasource datasource = HostFixtures.datasource(EnumServerType.ORACLE, "localhost", 1521, "XLANG", 11, 2);
+		ETDebugUtil.getInstance().putObjectSource(datasource.server, GenericFactory.eINSTANCE.createObjectIdentifier(EnumObjectType.PACKAGE, "PAYROLL", "HR"),
+				"PACKAGE BODY PAYROLL");
+		FutureTask<Boolean> call = program(DebuggedProgram.connect("etjdbc:xlang:oracle:@localhost:1521:XLANG"));
+		DebuggedProgram.lookup("0_TargetThread");
+		ETXLangOracleDebugTarget target = new ETXLangOracleDebugTarget(launch("ADD_BONUS", null, "PAYROLL"), datasource.server, NO_PARAMETERS);
+		assertFalse(call.get(30, TimeUnit.SECONDS));
+		IMultiPageSQLEditor editor = endOf(target);
+
+		assertEquals("PACKAGE BODY PAYROLL", editor.getSQLEditor().getDocument().get());
+		Map.Entry<ObjectIdentifier, IMultiPageSQLEditor> session = ((Map<ObjectIdentifier, IMultiPageSQLEditor>) field(target, "sessionEditors"))
+				.entrySet().iterator().next();
+		assertEquals(List.of(EnumObjectType.PACKAGE, "PAYROLL", "HR"), List.of(session.getKey().getType_(), session.getKey().getName(), session.getKey().getSchema()));
+		assertSame(editor, session.getValue());
+		Thread.sleep(500);
+		assertFalse(editor.getSQLEditor().isDisposed());
 	}
 
 	@Test
 	void db2TargetThreadHandsTheIdsOverAsNumbersWithTheFencedAnswer() throws Exception {
+		ETDatasource datasource = HostFixtures.datasource(EnumServerType.DB2, "localhost", 50000, "XLANG", 9, 7);
 		Connection conn = DebuggedProgram.connect("etjdbc:xlang:db2://localhost:50000/XLANG");
 		conn.createStatement().execute("CREATE PROCEDURE GC() SPECIFIC GC_JAVA LANGUAGE JAVA PARAMETER STYLE JAVA EXTERNAL NAME 'CLASSPATH:"
 				+ DebuggedProgram.class.getName() + ".noop'");
 		FutureTask<Boolean> call = program(conn);
 		IETRMITargetThread remote = (IETRMITargetThread) DebuggedProgram.lookup("1_TargetThread");
-		ETXLangDB2DebugTarget target = new ETXLangDB2DebugTarget(launch("GC", "GC_JAVA"),
-				new ServerIdentifier(EnumServerType.DB2, "localhost", 50000, "XLANG", 9, 7), NO_PARAMETERS);
+		ETXLangDB2DebugTarget target = new ETXLangDB2DebugTarget(launch("GC", "GC_JAVA"), datasource.server, NO_PARAMETERS);
 		ETObservableDB2DebugValue value = (ETObservableDB2DebugValue) field(target, "fValue");
 		assertEquals(Double.parseDouble(remote.getDebugId()), value.getDebugId());
 		assertEquals(Double.parseDouble(remote.getTargetId()), value.getTargetId());
 		assertTrue(value.isVersionGreaterThan82());
 		assertTrue(value.isFenced());
-		release(remote, call);
+		assertFalse(call.get(30, TimeUnit.SECONDS));
+		endOf(target);
 	}
 
 	@Test
 	@SuppressWarnings("unchecked")
 	void sybaseTargetThreadEndsOnExecutionEndOnlyOnceTheTargetIsTerminated() throws Exception {
-		FutureTask<Boolean> call = program(DebuggedProgram.connect("etjdbc:xlang:sybase://localhost:5000:XLANG"));
+		ETDatasource datasource = HostFixtures.datasource(EnumServerType.SYBASE, "localhost", 5000, "XLANG", 15, 0);
+		Connection conn = DebuggedProgram.connect("etjdbc:xlang:sybase://localhost:5000:XLANG");
+		conn.createStatement().execute("CREATE PROCEDURE HOLD() LANGUAGE JAVA PARAMETER STYLE JAVA EXTERNAL NAME 'CLASSPATH:"
+				+ DebuggedProgram.class.getName() + ".hold'");
+		FutureTask<Boolean> call = DebuggedProgram.executeUnderDebugger(conn.prepareCall("{call HOLD()}"));
 		IETRMITargetThread remote = (IETRMITargetThread) DebuggedProgram.lookup("2_TargetThread");
-		ETXlangSybaseDebugTarget target = new ETXlangSybaseDebugTarget(launch("ADD_BONUS", null),
-				new ServerIdentifier(EnumServerType.SYBASE, "localhost", 5000, "XLANG", 15, 0), NO_PARAMETERS);
+		ETXlangSybaseDebugTarget target = new ETXlangSybaseDebugTarget(launch("HOLD", null), datasource.server, NO_PARAMETERS);
 		assertEquals(remote.getDebugId(), ((ETObservableDebugValue) field(target, "fValue")).getDebugId());
 
+		// the call runs and is held, so the remote side stays up while execution_end arrives
 		Thread thread = (Thread) field(target, "fTarget");
 		List<String> requests = (List<String>) field(target, "fEventQueue");
 		requests.add("execution_end");
-		thread.join(2500);
+		thread.join(3500);
 		assertTrue(thread.isAlive());
 		HostFixtures.field(target, "fTerminated").setBoolean(target, true);
 		requests.add("execution_end");
 		thread.join(5000);
 		assertFalse(thread.isAlive());
-		release(remote, call);
+		DebuggedProgram.HOLD.release();
+		assertFalse(call.get(30, TimeUnit.SECONDS));
+		endOf(target);
 	}
 
 	@Test
@@ -177,7 +245,7 @@ class ETXLangDebugTargetsTest {
 		ETXLangOracleDebugTarget target = new ETXLangOracleDebugTarget(launch(null, null), server, NO_PARAMETERS);
 		HostFixtures.field(target, "sessionTimeout").setBoolean(target, true);
 		target.prepareTermination();
-		assertEquals("terminate", ((java.util.Queue<String>) field(target, "fRequestQueue")).poll());
+		assertEquals("terminate", ((Queue<String>) field(target, "fRequestQueue")).poll());
 		assertTrue(((List<String>) field(target, "fEventQueue")).isEmpty());
 
 		for (int reason : new int[] { 25, 15, 9 }) {
