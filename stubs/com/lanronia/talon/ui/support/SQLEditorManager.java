@@ -11,6 +11,7 @@ import com.lanronia.talon.ui.launcher.ETSQLProcedureExecutionEvent;
 import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.eclipse.jface.text.Document;
 import org.eclipse.ui.IEditorPart;
@@ -30,7 +31,7 @@ public final class SQLEditorManager {
 	public static IMultiPageSQLEditor createOrReuseSQLEditor(Object file, Object editor, String source, ETSQLProcedureExecutionEvent event) {
 		Document document = new Document(source != null ? source : ""); //$NON-NLS-1$
 		Execution execution = new Execution();
-		boolean[] disposed = new boolean[1];
+		AtomicBoolean disposed = new AtomicBoolean();
 		IEditorSite site = (IEditorSite) Proxy.newProxyInstance(SQLEditorManager.class.getClassLoader(), new Class<?>[] { IEditorSite.class },
 				(proxy, method, args) -> method.getName().equals("getWorkbenchWindow") ? ETWorkbenchUtil.getActiveWorkbenchWindow() : null); //$NON-NLS-1$
 		Object sqlEditor = Proxy.newProxyInstance(SQLEditorManager.class.getClassLoader(),
@@ -39,11 +40,11 @@ public final class SQLEditorManager {
 					case "getDocument": //$NON-NLS-1$
 						return document;
 					case "isDisposed": //$NON-NLS-1$
-						return disposed[0];
+						return disposed.get();
 					case "getSite": //$NON-NLS-1$
 						return site;
 					case "dispose": //$NON-NLS-1$
-						disposed[0] = true;
+						disposed.set(true);
 						return null;
 					default:
 						return null;

@@ -2,9 +2,9 @@ package com.lanronia.sqldebug.xlang.core;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.lanronia.common.datasource.core.support.ETDatasource;
 import com.lanronia.dbconnection.EnumServerType;
 import com.lanronia.dbconnection.ServerIdentifier;
-import com.lanronia.common.datasource.core.support.ETDatasource;
 
 import java.util.Arrays;
 

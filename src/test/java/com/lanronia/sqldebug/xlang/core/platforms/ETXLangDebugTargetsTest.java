@@ -106,6 +106,7 @@ class ETXLangDebugTargetsTest {
 		FutureTask<Boolean> call = DebuggedProgram.executeUnderDebugger(cs);
 		IETRMITargetThread remote = (IETRMITargetThread) DebuggedProgram.lookup("0_TargetThread");
 		ETXLangOracleDebugTarget target = new ETXLangOracleDebugTarget(launch("ADD_BONUS", null), datasource.server, NO_PARAMETERS);
+		assertTrue(((Thread) field(target, "fTarget")).isAlive());
 		ETObservableDebugValue value = (ETObservableDebugValue) field(target, "fValue");
 		assertNotNull(value.getDebugId());
 		assertEquals(remote.getDebugId(), value.getDebugId());
