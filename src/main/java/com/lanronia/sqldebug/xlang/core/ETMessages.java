@@ -22,6 +22,8 @@ public class ETMessages extends NLS {
 
 	public static String ETXLangTargetThread_5;
 
+	public static String ETXLangTargetThread_6;
+
 	static {
 		NLS.initializeMessages(BUNDLE_NAME, ETMessages.class);
 	}

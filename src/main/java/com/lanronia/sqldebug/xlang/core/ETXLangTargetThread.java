@@ -100,7 +100,7 @@ public class ETXLangTargetThread extends ETTargetThread
         {
             EnumServerType serverType = fDebugTarget.getServerIdentifier().getServerType();
             // Oracle maps to 0, DB2 to 1, Sybase to 2 and any other server to -1, so Oracle looks
-            // up "0_TargetThread". Lookup failures are only logged.
+            // up "0_TargetThread". Lookup failures are logged here and reported by enableDebugging.
             int driverType = -1;
             if (EnumServerType.ORACLE.equals(serverType))
             {
@@ -240,6 +240,10 @@ public class ETXLangTargetThread extends ETTargetThread
 
     protected void enableDebugging() throws SQLException
     {
+        if (targetThread == null)
+        {
+            throw new SQLException(ETMessages.ETXLangTargetThread_6);
+        }
         try
         {
             targetThread.enableDebugging();
@@ -350,8 +354,11 @@ public class ETXLangTargetThread extends ETTargetThread
     protected void stopDebugging() throws SQLException
     {
         this.sendRequest("terminate");
-        ISQLEditorExecution ee = (ISQLEditorExecution)editor.getAdapter(ISQLEditorExecution.class);
-        ee.setMode(1);
+        if (editor != null)
+        {
+            ISQLEditorExecution ee = (ISQLEditorExecution)editor.getAdapter(ISQLEditorExecution.class);
+            ee.setMode(1);
+        }
         try
         {
             targetThread.stopDebugging();
@@ -366,8 +373,9 @@ public class ETXLangTargetThread extends ETTargetThread
             // is always unblocked and the run loop is told to stop.
             fTerminated = true;
             engineLatch.release();
-            IEditorPart part = (IEditorPart)editor.getSQLEditor();
-            final IWorkbenchPage page = part.getSite().getWorkbenchWindow().getActivePage();
+            // Before any execute request no editor is open, so there is none to close.
+            IEditorPart part = editor != null ? (IEditorPart)editor.getSQLEditor() : null;
+            final IWorkbenchPage page = part != null ? part.getSite().getWorkbenchWindow().getActivePage() : null;
             // The editor is closed only when its document is empty. syncExec is needed because
             // this runs on the watcher or debug thread, not the UI thread.
             if (page != null && StringUtils.isEmpty(editor.getSQLEditor().getDocument().get()))
@@ -428,7 +436,7 @@ public class ETXLangTargetThread extends ETTargetThread
                     engine.setCallback(ETXLangTargetThread.this);
                     engine.setDefaultCallback(ETXLangTargetThread.this);
                     engine.getSessionOptions().setOption("Transactions", "autocommit"
-                            ,ETPreferenceUtil.getAutoCommit(EnumServerType.ORACLE));
+                            ,ETPreferenceUtil.getAutoCommit(fDebugTarget.getServerIdentifier().getServerType()));
                     engine.executeSessionOptions();
                     ISQLEditorExecution ee = (ISQLEditorExecution) editor.getAdapter(ISQLEditorExecution.class);
                     ee.setMode(2);                    
@@ -438,6 +446,8 @@ public class ETXLangTargetThread extends ETTargetThread
                     }
                     catch (RemoteException e)
                     {
+                        ee.setMode(1);
+                        logDebugSessionStartError(new SQLException(getExceptionMessage(e)));
                     }
                 }
             }
@@ -493,8 +503,11 @@ public class ETXLangTargetThread extends ETTargetThread
                 {
                     stopDebugging();
                 }
-                ISQLEditorExecution ee = (ISQLEditorExecution)editor.getAdapter(ISQLEditorExecution.class);
-                ee.setMode(1);
+                if (editor != null)
+                {
+                    ISQLEditorExecution ee = (ISQLEditorExecution)editor.getAdapter(ISQLEditorExecution.class);
+                    ee.setMode(1);
+                }
             }
             catch (SQLException e)
             {

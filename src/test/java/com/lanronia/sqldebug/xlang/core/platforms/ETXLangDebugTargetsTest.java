@@ -21,7 +21,9 @@ import com.lanronia.sqldebug.platform.db2.ETObservableDB2DebugValue;
 import com.lanronia.sqldebug.platform.oracle.internal.ETObservableDebugValue;
 import com.lanronia.sqldebug.xlang.HostFixtures;
 import com.lanronia.sqldebug.xlang.driver.DebuggedProgram;
+import com.lanronia.sqldebug.xlang.rmi.ETRMIUtils;
 import com.lanronia.sqldebug.xlang.rmi.IETRMITargetThread;
+import com.lanronia.sqldebug.xlang.rmi.platforms.ETRMIOracleTargetThreadService;
 import com.lanronia.talon.core.model.sqleditor.IMultiPageSQLEditor;
 import com.lanronia.talon.core.model.sqleditor.ISQLEditorExecution;
 import com.lanronia.talon.index.core.ETMemoryIndex;
@@ -30,19 +32,27 @@ import com.lanronia.talon.ui.support.SQLEditorManager;
 
 import EDU.oswego.cs.dl.util.concurrent.Latch;
 
+import java.net.ServerSocket;
 import java.nio.file.Path;
 import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Queue;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
+import java.util.prefs.Preferences;
 
 import org.eclipse.debug.core.ILaunch;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -194,6 +204,73 @@ class ETXLangDebugTargetsTest {
 		DebuggedProgram.HOLD.release();
 		assertFalse(call.get(30, TimeUnit.SECONDS));
 		endOf(target);
+	}
+
+	/** Reads and closes the first dialog the UI shows, as its user would; gives its title and texts. */
+	private static List<String> dismissFirstDialog() {
+		List<String> seen = Collections.synchronizedList(new ArrayList<String>());
+		Display display = Display.getDefault();
+		display.asyncExec(new Runnable() {
+			public void run() {
+				for (Shell shell : display.getShells()) {
+					if (shell.isVisible()) {
+						seen.add(shell.getText());
+						addLabels(shell, seen);
+						shell.close();
+						return;
+					}
+				}
+				display.timerExec(100, this);
+			}
+		});
+		return seen;
+	}
+
+	private static void addLabels(Composite composite, List<String> texts) {
+		for (Control control : composite.getChildren()) {
+			if (control instanceof Label && !((Label) control).getText().isEmpty()) {
+				texts.add(((Label) control).getText());
+			} else if (control instanceof Composite) {
+				addLabels((Composite) control, texts);
+			}
+		}
+	}
+
+	@Test
+	void unreachableProgramIsShownAsAStartError() throws Exception {
+		List<String> dialog = dismissFirstDialog();
+		try (ServerSocket closed = new ServerSocket(0)) {
+			Preferences.userRoot().put(ETRMIUtils.RMI_PORT, String.valueOf(closed.getLocalPort()));
+		}
+		try {
+			ETDebugTarget target = new ETXLangDB2DebugTarget(launch("ADD_BONUS", null), new ServerIdentifier(EnumServerType.DB2, "h", 1, "d", 9, 7),
+					NO_PARAMETERS);
+			Thread thread = (Thread) field(target, "fTarget");
+			thread.join(30000);
+			assertFalse(thread.isAlive());
+		} finally {
+			ETRMIUtils.stopRMIServer();
+		}
+		assertEquals(List.of("SQL Debugger Error", "The debug session could not be started: The debugged program's call could not be reached."), dialog);
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	void terminateBeforeExecuteStopsTheRemoteSessionWithNoEditor() throws Exception {
+		ETDatasource datasource = HostFixtures.datasource(EnumServerType.ORACLE, "localhost", 1521, "XLANG", 11, 2);
+		ETRMIOracleTargetThreadService remote = new ETRMIOracleTargetThreadService(DebuggedProgram.connect("etjdbc:xlang:oracle:@localhost:1521:XLANG"));
+		ETRMIUtils.startRMIServer();
+		try {
+			ETRMIUtils.registerRMIService("0_TargetThread", remote);
+			ETXLangOracleDebugTarget target = new ETXLangOracleDebugTarget(launch("ADD_BONUS", null), datasource.server, NO_PARAMETERS);
+			// the user ends the session before the debugger runs the object
+			((List<String>) field(target, "fEventQueue")).clear();
+			target.terminate();
+			assertNull(endOf(target));
+			assertTrue(remote.isTerminated());
+		} finally {
+			ETRMIUtils.stopRMIServer();
+		}
 	}
 
 	@Test
