@@ -16,9 +16,10 @@ import java.rmi.RemoteException;
 import java.sql.CallableStatement;
 import java.sql.SQLException;
 import java.text.MessageFormat;
-import java.util.HashMap;
+import java.util.Collections;
 import java.util.Map;
 import java.util.Properties;
+import java.util.WeakHashMap;
 
 /**
  * Wraps a CallableStatement so that execute() can be run under the debugger. Driver types are 0
@@ -28,9 +29,9 @@ final class ETCallableStatementProxy extends ETGenericProxy
 {
 	/**
 	 * Shared by all statements. The constructor keys it by the wrapped statement, and newInstance
-	 * moves it to the proxy.
+	 * moves it to the proxy. Its keys are weak, so an entry goes with its statement.
 	 */
-	private static Map<Object,ETStoredProcedure>procs = new HashMap<Object,ETStoredProcedure>();
+	private static Map<Object,ETStoredProcedure>procs = Collections.synchronizedMap(new WeakHashMap<Object,ETStoredProcedure>());
 	private static final String USERNAME="user";
 	private static final String PASSWORD="password";
 	private static final String LOGONMODE="internal_logon";
@@ -163,7 +164,7 @@ final class ETCallableStatementProxy extends ETGenericProxy
 						throw throwable;
 					}
 					}					
-				catch (RemoteException e)	{	}
+				catch (RemoteException e)	{ throw new SQLException(e.getMessage(), e); }
 				finally
 				{
 					// The RMI server is stopped on every exit from the debug path.
@@ -185,10 +186,10 @@ final class ETCallableStatementProxy extends ETGenericProxy
 		private ETStoredProcedure parseOracleURL(String url)
 		{
 			ETStoredProcedure storedProcedure = new ETStoredProcedure();
-			// jdbc:oracle:thin:@localhost:1521:orcl
+			// jdbc:oracle:thin:@localhost:1521:orcl or jdbc:oracle:thin:@//localhost:1521/orcl
 
-			// truncate at '@'
-			url = url.substring(url.indexOf("@")+1);
+			// truncate at '@' and an optional '//'
+			url = url.substring(url.indexOf("@")+1).replaceFirst("^//", "");
 			// truncate at ':'
 			int index=url.indexOf(":");
 			String datasourceName = url.substring(0, index);
@@ -206,16 +207,17 @@ final class ETCallableStatementProxy extends ETGenericProxy
 			}
 			else
 			{
-				// Set datasourcePort
-				storedProcedure.setDatasourcePort(Integer.parseInt(url.substring(0)));
-				storedProcedure.setDatasourceSID("");
+				// Set datasourcePort; a service or database may follow it after '/'
+				index = url.indexOf("/");
+				storedProcedure.setDatasourcePort(Integer.parseInt(index > -1 ? url.substring(0, index) : url));
+				storedProcedure.setDatasourceSID(index > -1 ? url.substring(index + 1) : "");
 			}
 			return storedProcedure;
 		}
 	
 		/**
-		 * Expects //host:port[:sid], e.g. ...//srv:5000:db gives name srv, port 5000 and SID db. A
-		 * missing SID is stored as an empty string.
+		 * Expects //host:port[:sid] or //host:port[/sid], e.g. ...//srv:5000:db gives name srv, port
+		 * 5000 and SID db. A missing SID is stored as an empty string.
 		 */
 		private ETStoredProcedure parseSybaseURL(String url)
 		{
@@ -241,9 +243,10 @@ final class ETCallableStatementProxy extends ETGenericProxy
 			}
 			else
 			{
-				// Set datasourcePort
-				storedProcedure.setDatasourcePort(Integer.parseInt(url.substring(0)));
-				storedProcedure.setDatasourceSID("");
+				// Set datasourcePort; a service or database may follow it after '/'
+				index = url.indexOf("/");
+				storedProcedure.setDatasourcePort(Integer.parseInt(index > -1 ? url.substring(0, index) : url));
+				storedProcedure.setDatasourceSID(index > -1 ? url.substring(index + 1) : "");
 			}
 			return storedProcedure;
 		}
@@ -267,10 +270,10 @@ final class ETCallableStatementProxy extends ETGenericProxy
 				storedProcedure.setDatasourcePort(Integer.parseInt(url.substring(0, index)));
 				if (url.indexOf("/") > -1)
 				{
-					index = url.indexOf(":");
-					int indexSID=index+1;
 					index = url.indexOf("/");
-					// Set databaseName
+					int indexSID=index+1;
+					index = url.indexOf(":");
+					// Set databaseName, which ends where the driver properties begin
 					storedProcedure.setDatabaseName(url.substring(indexSID, index));
 				}
 				else

@@ -50,7 +50,10 @@ class ETDriverTest {
 	@ParameterizedTest
 	@CsvSource({ "etjdbc:xlang:oracle:@localhost:1521:ORCL, 0, localhost, 1521, ORCL, ",
 			"etjdbc:xlang:db2://dbhost:50000/SAMPLE, 1, dbhost, 50000, , SAMPLE",
-			"etjdbc:xlang:sybase://syb:5000:pubs, 2, syb, 5000, pubs, " })
+			"etjdbc:xlang:sybase://syb:5000:pubs, 2, syb, 5000, pubs, ",
+			"etjdbc:xlang:oracle:@//localhost:1521/ORCL, 0, localhost, 1521, ORCL, ",
+			"etjdbc:xlang:db2://dbhost:50000/SAMPLE:retrieveMessagesFromServerOnGetMessage=true;, 1, dbhost, 50000, , SAMPLE",
+			"etjdbc:xlang:sybase://syb:5000/pubs, 2, syb, 5000, pubs, " })
 	void markedCallIsPublishedAndRunByTheDebugger(String url, int type, String host, int port, String sid, String database) throws Exception {
 		CallableStatement cs = DebuggedProgram.addBonus(DebuggedProgram.connect(url), 2000);
 		FutureTask<Boolean> call = DebuggedProgram.executeUnderDebugger(cs);
