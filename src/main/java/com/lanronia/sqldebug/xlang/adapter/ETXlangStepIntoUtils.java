@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.sql.CallableStatement;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -110,7 +111,7 @@ final class ETXlangStepIntoUtils {
 	}
 	
 	//allows us to cache some of the loaded source and try to avoid some IO/char manipulation
-	private static Map<Object, Object> sourceLines = new HashMap<Object, Object>();
+	private static Map<Object, Object> sourceLines = Collections.synchronizedMap(new HashMap<Object, Object>());
 	
 	/**
 	 * Called after a SQL debug launch attempt so later checks read the source again.
@@ -296,7 +297,8 @@ final class ETXlangStepIntoUtils {
 			if  (currentStatement == statements.size()) {
 				currentStatement = 0;
 			}
-			return (String) statements.get(currentStatement);
+			// A line with no calls, such as a lone ");", gives an empty statement.
+			return statements.isEmpty() ? "" : (String) statements.get(currentStatement);
 		}
 		
 	}

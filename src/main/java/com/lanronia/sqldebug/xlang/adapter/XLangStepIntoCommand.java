@@ -83,6 +83,9 @@ public class XLangStepIntoCommand extends StepIntoCommand {
 								} catch (InterruptedException e) {}
 							}
 						} catch (Exception e) {
+							try {
+								Thread.sleep(500);
+							} catch (InterruptedException ie) {}
 						}
 					}
 
@@ -107,7 +110,8 @@ public class XLangStepIntoCommand extends StepIntoCommand {
 							IPath configurationPath = LaunchManager.LOCAL_LAUNCH_CONFIGURATION_CONTAINER_PATH.append(anayzer.getObjectName() + "." + ILaunchConfiguration.LAUNCH_CONFIGURATION_FILE_EXTENSION);
 							File configurationFile = configurationPath.toFile();
 							// The file must exist before the configuration wraps it; the finally
-							// block deletes it once the launch ends.
+							// block deletes it once the launch ends, unless it was already there.
+							final boolean existingConfiguration = configurationFile.exists();
 							ETXlangStepIntoUtils.createNewConfigurationFile(configurationFile);
 							try {
 								ILaunchConfiguration configuration = new ETSQLDebuggerLaunchConfiguration(ResourcesPlugin.getWorkspace().getRoot().getFile(configurationPath));
@@ -154,9 +158,11 @@ public class XLangStepIntoCommand extends StepIntoCommand {
 							} catch (CoreException e) {
 								e.printStackTrace();
 							} finally {
-								// The configuration file is removed on every path, including
-								// failures.
-								configurationFile.delete();
+								// The configuration file made here is removed on every path,
+								// including failures; a user's own file is kept.
+								if (!existingConfiguration) {
+									configurationFile.delete();
+								}
 								configurationFile = null;
 							}
 							ETXlangStepIntoUtils.resetSourceLines();

@@ -85,7 +85,7 @@ public class ETStoredProcedureAnalyzer
 
     /**
      * Example: "begin :r := pkg.fn(:a); end;" gives "pkg.fn"; the name starts after ":=" if
-     * present, else after "begin", and ends at the first "(" or else "end".
+     * present, else after "begin", and ends at the first "(", else ";", else "end".
      */
     private String getStringFromOracleBlockForm(final String unparsedString)
     {
@@ -96,6 +96,10 @@ public class ETStoredProcedureAnalyzer
             start = unparsedString.indexOf(":=") + 2;
         }
         int end = unparsedString.indexOf("(");
+        if (end == -1)
+        {
+            end = unparsedString.indexOf(";");
+        }
         if (end == -1)
         {
             end = unparsedString.indexOf("end");

@@ -50,6 +50,7 @@ class ETXlangStepIntoUtilsTest {
 		statement.nextStatement();
 		statement.resetCurrentStatement();
 		assertEquals("a()", statement.nextStatement());
+		assertEquals("", new ETXlangStepIntoUtils.Statement(");").nextStatement());
 	}
 
 	@Test

@@ -17,6 +17,7 @@ class ETStoredProcedureAnalyzerTest {
 	@CsvSource(delimiter = '|', value = { "ORACLE|{? = call sch.pkg.fn(?)}|function|fn|sch|pkg||",
 			"ORACLE|begin :r := pkg.fn(:a); end;|function|fn|pkg|||",
 			"ORACLE|begin sch.proc(:a); end;|procedure|proc|sch|||",
+			"ORACLE|begin hr.close_month; end;|procedure|close_month|hr|||",
 			"DB2|{call db2inst.raise_salary(?, ?)}|procedure|raise_salary|db2inst|||raise_salary",
 			"SYBASE|{call pubs.dbo.add_bonus(?, ?)}|procedure|add_bonus|dbo||pubs|",
 			"SQLSERVER|{call dbo.add_bonus}|procedure|add_bonus|dbo|||" })
