@@ -57,8 +57,8 @@ public final class ETRMIStatus implements Serializable {
     /**
      * Compares the code only and ignores the message, so a deserialized copy equals its constant.
      */
-    public boolean equals(ETRMIStatus otherStatus) {
-        if (status == otherStatus.status) {
+    public boolean equals(Object otherStatus) {
+        if (otherStatus instanceof ETRMIStatus && status == ((ETRMIStatus) otherStatus).status) {
             return true;
         }
         return false;

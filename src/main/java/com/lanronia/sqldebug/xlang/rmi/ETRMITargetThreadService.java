@@ -15,15 +15,15 @@ public abstract class ETRMITargetThreadService extends UnicastRemoteObject imple
 
     private IETExecuteListener listener;
 
-    protected Object results;
+    protected volatile Object results;
 
     protected String debugId;
 
     protected String targetId;
 
-    protected boolean terminated;
+    protected volatile boolean terminated;
 
-    protected ETRMIStatus status = ETRMIStatus.STATUS_OK;
+    protected volatile ETRMIStatus status = ETRMIStatus.STATUS_OK;
 
     public ETRMITargetThreadService(Connection connection) throws RemoteException {
         this.connection = connection;

@@ -42,7 +42,7 @@ public class XLangClasspathContainer implements IClasspathContainer
 
 	/**
 	 * A null map is rebuilt from the current licenses. If the license classes are absent, the map
-	 * stays empty or only partly filled.
+	 * stays empty or only partly filled, and a platform missing from it is left out.
 	 */
 	public XLangClasspathContainer(IPath containerPath, Map<XLangPlatformEnum, Boolean> platforms)
 	{
@@ -127,7 +127,7 @@ public class XLangClasspathContainer implements IClasspathContainer
 		{
 			for(XLangPlatformEnum platform : XLangPlatformEnum.values())
 			{
-				if(platforms.get(platform) && driverFile.getName().endsWith(platform.getPlatformName()))
+				if(Boolean.TRUE.equals(platforms.get(platform)) && driverFile.getName().endsWith(platform.getPlatformName()))
 				{
 					addPathsToLibraryPath(driverFile, libraryPaths);
 					break;

@@ -109,8 +109,8 @@ public class ETRMIOracleTargetThreadService extends ETRMITargetThreadService {
         // Prevent twice cleaning.
 
         print("calling debug_off");
-        // terminated is set before the SQL, so repeat calls do nothing. If DEBUG_OFF throws,
-        // stopService is skipped and a later call does not retry it.
+        // terminated is set before the SQL, so repeat calls do nothing. If DEBUG_OFF throws, the
+        // service is still stopped.
         if (!terminated) {
             Statement stmt = null;
             terminated = true;
@@ -120,6 +120,7 @@ public class ETRMIOracleTargetThreadService extends ETRMITargetThreadService {
                 stmt.execute(SQL_DEBUG_OFF);
                 print("debug_off: statement executed");
             } catch (SQLException e) {
+                stopService();
                 throw new RemoteException(e.getLocalizedMessage(), e);
             } finally {
                 if (stmt != null) {

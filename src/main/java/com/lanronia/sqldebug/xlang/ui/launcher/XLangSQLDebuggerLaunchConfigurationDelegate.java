@@ -63,9 +63,9 @@ public class XLangSQLDebuggerLaunchConfigurationDelegate extends ETBaseProcedure
 					launch.addDebugTarget(debugTarget);
 				}
 			} catch (DebugException e) {
-				// The failure is only logged. The exception is not rethrown and the launch stays
-				// registered.
-				log.error("SQL Debug Session could not be started");
+				// The failure is only logged, with its cause. The exception is not rethrown and the
+				// launch stays registered.
+				log.error("SQL Debug Session could not be started", e);
 			}
 		}
 	}
