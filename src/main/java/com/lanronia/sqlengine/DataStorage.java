@@ -58,8 +58,7 @@ public class DataStorage
 	
 	public Object clone()
 	{
-		DataStorage aStorage = new DataStorage(this);
-		return aStorage;
+		return new DataStorage(this);
 	}
 	
 	/**

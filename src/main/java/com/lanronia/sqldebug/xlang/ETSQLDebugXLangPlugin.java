@@ -62,7 +62,7 @@ public class ETSQLDebugXLangPlugin extends AbstractUIPlugin {
 		List<IAdapterFactory> adapters2remove = new ArrayList<IAdapterFactory>();
 		// getFactories is keyed by the adaptable type name; the entry is null when nothing is
 		// registered for IStep.
-		List list = (List) manager.getFactories().get(IStep.class.getName());
+		List<IAdapterFactory> list = manager.getFactories().get(IStep.class.getName());
 		if( list!= null) {
 			// The loop walks a copy rather than the manager's own list, which unregistering may
 			// change.

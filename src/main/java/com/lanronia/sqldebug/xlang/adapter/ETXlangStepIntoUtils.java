@@ -111,7 +111,7 @@ final class ETXlangStepIntoUtils {
 	}
 	
 	//allows us to cache some of the loaded source and try to avoid some IO/char manipulation
-	private static Map<Object, Object> sourceLines = Collections.synchronizedMap(new HashMap<Object, Object>());
+	private static Map<String, Statement> sourceLines = Collections.synchronizedMap(new HashMap<String, Statement>());
 	
 	/**
 	 * Called after a SQL debug launch attempt so later checks read the source again.
@@ -131,7 +131,7 @@ final class ETXlangStepIntoUtils {
 				IJavaStackFrame jStackframe = (IJavaStackFrame) object;
 				// The cache key is source path plus zero-based line, e.g. "a/B.java:41" for line
 				// 42.
-				Statement cached = (Statement) sourceLines.get(createKey(jStackframe));
+				Statement cached = sourceLines.get(createKey(jStackframe));
 				if (cached == null) {
 					//try to get the runtime source, if we debugged a pkg, then the runtime source won't be there
 					IFile file = getSourceFile(jStackframe.getSourcePath());
@@ -298,7 +298,7 @@ final class ETXlangStepIntoUtils {
 				currentStatement = 0;
 			}
 			// A line with no calls, such as a lone ");", gives an empty statement.
-			return statements.isEmpty() ? "" : (String) statements.get(currentStatement);
+			return statements.isEmpty() ? "" : statements.get(currentStatement);
 		}
 		
 	}

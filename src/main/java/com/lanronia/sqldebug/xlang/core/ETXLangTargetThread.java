@@ -409,7 +409,7 @@ public class ETXLangTargetThread extends ETTargetThread
                 ObjectIdentifier objId = fObjIdent;
                 // A package member opens with the whole package source and is registered under the
                 // package. Other objects open with no source.
-                if (fObjIdent.getParent() != null && ((Object) fObjIdent.getParent().getType_()).equals(EnumObjectType.PACKAGE))
+                if (fObjIdent.getParent() != null && fObjIdent.getParent().getType_().equals(EnumObjectType.PACKAGE))
                 {
                     objId = fObjIdent.getParent();
                     source = ETDebugUtil.getInstance().getObjectSource(fDebugTarget.getServerIdentifier(), objId);

@@ -227,8 +227,7 @@ final class ETCallableStatementProxy extends ETGenericProxy
 			url = url.substring(url.indexOf("//")+2);
 			// truncate at ':'
 			int index=url.indexOf(":");
-			String tempString = url.substring(0,index);
-			String datasourceName = tempString;
+			String datasourceName = url.substring(0,index);
 			storedProcedure.setDatasourceName(datasourceName);
 			url = url.substring(index+1);
 			// Set datasourcePort
@@ -259,8 +258,7 @@ final class ETCallableStatementProxy extends ETGenericProxy
 			url = url.substring(url.indexOf("//")+2);
 			// truncate at ':'
 			int index=url.indexOf(":");
-			String tempString = url.substring(0,index);
-			String datasourceName = tempString;
+			String datasourceName = url.substring(0,index);
 			storedProcedure.setDatasourceName(datasourceName);
 			url = url.substring(index+1);
 			// Set datasourcePort
