@@ -249,11 +249,11 @@ final class ETXlangStepIntoUtils {
 		return result != null ? new Document(result) : null;
 	}
 
-	private static String createKey(IJavaStackFrame javaStakFrame) throws DebugException {
+	private static String createKey(IJavaStackFrame javaStackFrame) throws DebugException {
 		StringBuilder sb = new StringBuilder();
-		sb.append(javaStakFrame.getSourcePath());
+		sb.append(javaStackFrame.getSourcePath());
 		sb.append(":");//$NON-NLS-1$
-		sb.append(javaStakFrame.getLineNumber() - 1);
+		sb.append(javaStackFrame.getLineNumber() - 1);
 		return sb.toString();
 	}
 	

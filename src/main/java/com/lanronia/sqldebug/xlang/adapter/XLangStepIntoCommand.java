@@ -98,8 +98,8 @@ public class XLangStepIntoCommand extends StepIntoCommand {
 							theDatasource.setLogonMode(logonMode != null ? logonMode : ETLogonModeEnum.NORMAL);
 							theDatasource.setAutoConnect(true); //we need the CatalogFrame of the proc so we must connect
 
-							ETStoredProcedureAnalyzer anayzer = new ETStoredProcedureAnalyzer(procedure, theDatasource);
-							String objectType = anayzer.getObjectType();
+							ETStoredProcedureAnalyzer analyzer = new ETStoredProcedureAnalyzer(procedure, theDatasource);
+							String objectType = analyzer.getObjectType();
 							// DB2 (server type 1) always launches as "procedure", whatever the
 							// analyzer reports.
 							if (1 == procedure.getServerType()) {
@@ -107,7 +107,7 @@ public class XLangStepIntoCommand extends StepIntoCommand {
 							}
 							// Named after the object in the local launch configuration folder,
 							// e.g. "MYPROC.launch".
-							IPath configurationPath = LaunchManager.LOCAL_LAUNCH_CONFIGURATION_CONTAINER_PATH.append(anayzer.getObjectName() + "." + ILaunchConfiguration.LAUNCH_CONFIGURATION_FILE_EXTENSION);
+							IPath configurationPath = LaunchManager.LOCAL_LAUNCH_CONFIGURATION_CONTAINER_PATH.append(analyzer.getObjectName() + "." + ILaunchConfiguration.LAUNCH_CONFIGURATION_FILE_EXTENSION);
 							File configurationFile = configurationPath.toFile();
 							// The file must exist before the configuration wraps it; the finally
 							// block deletes it once the launch ends, unless it was already there.
@@ -117,13 +117,13 @@ public class XLangStepIntoCommand extends StepIntoCommand {
 								ILaunchConfiguration configuration = new ETSQLDebuggerLaunchConfiguration(ResourcesPlugin.getWorkspace().getRoot().getFile(configurationPath));
 								ILaunchConfigurationWorkingCopy configurationCopy = configuration.getWorkingCopy();
 								configurationCopy.setAttribute("com.lanronia.talon.ui.launch.routine.configuration.DATASOURCE_ID", theDatasource.getUniqueIdentifier());
-								configurationCopy.setAttribute("com.lanronia.talon.ui.launch.routine.configuration.CATALOG", anayzer.getCatalog());
-								configurationCopy.setAttribute("com.lanronia.talon.ui.launch.routine.configuration.SCHEMA", anayzer.getSchema());
-								configurationCopy.setAttribute("com.lanronia.talon.ui.launch.routine.configuration.OBJECTNAME", anayzer.getObjectName());
+								configurationCopy.setAttribute("com.lanronia.talon.ui.launch.routine.configuration.CATALOG", analyzer.getCatalog());
+								configurationCopy.setAttribute("com.lanronia.talon.ui.launch.routine.configuration.SCHEMA", analyzer.getSchema());
+								configurationCopy.setAttribute("com.lanronia.talon.ui.launch.routine.configuration.OBJECTNAME", analyzer.getObjectName());
 								configurationCopy.setAttribute("com.lanronia.talon.ui.launch.routine.configuration.OBJECTTYPE", objectType);
-								configurationCopy.setAttribute("com.lanronia.talon.ui.launch.routine.configuration.PACKAGE", anayzer.getPackageName());
-								configurationCopy.setAttribute("com.lanronia.talon.ui.launch.routine.configuration.PACKAGESCHEMA", anayzer.getPackageSchema());
-								configurationCopy.setAttribute("com.lanronia.talon.ui.launch.routine.configuration.SPECIFICNAME", anayzer.getSpecificName());
+								configurationCopy.setAttribute("com.lanronia.talon.ui.launch.routine.configuration.PACKAGE", analyzer.getPackageName());
+								configurationCopy.setAttribute("com.lanronia.talon.ui.launch.routine.configuration.PACKAGESCHEMA", analyzer.getPackageSchema());
+								configurationCopy.setAttribute("com.lanronia.talon.ui.launch.routine.configuration.SPECIFICNAME", analyzer.getSpecificName());
 								configurationCopy.setAttribute("com.lanronia.talon.ui.launch.routine.configuration.RERUNROUTINE", false);
 
 								// The locator passed here is replaced below by a director with
@@ -134,8 +134,8 @@ public class XLangStepIntoCommand extends StepIntoCommand {
 								director.initializeParticipants();
 								launch.setSourceLocator(director );
 
-								XLangSQLDebuggerLaunchConfigurationDelegate rplcd = new XLangSQLDebuggerLaunchConfigurationDelegate();
-								rplcd.launch(configurationCopy, ILaunchManager.DEBUG_MODE, launch, new NullProgressMonitor());
+								XLangSQLDebuggerLaunchConfigurationDelegate delegate = new XLangSQLDebuggerLaunchConfigurationDelegate();
+								delegate.launch(configurationCopy, ILaunchManager.DEBUG_MODE, launch, new NullProgressMonitor());
 								
 								// No debug target means the SQL debugger did not attach; the
 								// target thread is released and the launch torn down.

@@ -258,9 +258,9 @@ public class ETXLangTargetThread extends ETTargetThread
     /**
      * True for 8.2 and above: 8.1 gives false, while 8.2 and 9.0 give true.
      */
-    private boolean isVersionGreaterThan82(ServerIdentifier fServerId){
-      int major = fServerId.getServerVersion().getMajor();
-      if (major < 8 || (major == 8 && fServerId.getServerVersion().getMinor() < 2))
+    private boolean isVersionGreaterThan82(ServerIdentifier serverId){
+      int major = serverId.getServerVersion().getMajor();
+      if (major < 8 || (major == 8 && serverId.getServerVersion().getMinor() < 2))
           return false;
       else
         return true;
@@ -546,7 +546,7 @@ public class ETXLangTargetThread extends ETTargetThread
         logDebugSessionError(e, ETMessages.ETXLangTargetThread_3);
     }
     
-    private void logDebugSessionError(final SQLException e, final String bundle)
+    private void logDebugSessionError(final SQLException e, final String pattern)
     {
         Display.getDefault().syncExec(new Runnable()
         {
@@ -556,7 +556,7 @@ public class ETXLangTargetThread extends ETTargetThread
                 // show only the first line of the message
                 int newline = message != null ? message.indexOf("\n") : -1;
                 MessageDialog.openError(Display.getDefault().getActiveShell(), ETMessages.ETXLangTargetThread_5,
-                        NLS.bind(bundle, newline >= 0 ? message.substring(0, newline) : message));
+                        NLS.bind(pattern, newline >= 0 ? message.substring(0, newline) : message));
             }
         });
     }

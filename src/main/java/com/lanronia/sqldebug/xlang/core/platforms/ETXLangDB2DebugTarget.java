@@ -66,13 +66,13 @@ public class ETXLangDB2DebugTarget extends ETDB2DebugTarget
 	 * exist. If the line number cannot be read, the identifier is built without a type.
 	 */
 	private void initObjectIdentifier(){
-		ETStackFrame[] topstackframe = getStackFrames();
-		String type=topstackframe[0].getType().replace("_", "");
-		String name=topstackframe[0].getObjectName();
-		String owner=topstackframe[0].getOwner();
+		ETStackFrame[] stackFrames = getStackFrames();
+		String type=stackFrames[0].getType().replace("_", "");
+		String name=stackFrames[0].getObjectName();
+		String owner=stackFrames[0].getOwner();
 		int lineNum=0;
 		try {
-			lineNum = topstackframe[0].getLineNumber();
+			lineNum = stackFrames[0].getLineNumber();
 		} catch (org.eclipse.debug.core.DebugException e) {
 			lineNum=-1;
 		}
@@ -82,6 +82,6 @@ public class ETXLangDB2DebugTarget extends ETDB2DebugTarget
 			fObjectIdentifier = GenericFactory.eINSTANCE.createObjectIdentifier(name, owner);
 		}
 		// The frame's specific name is copied onto the identifier in both branches.
-		fObjectIdentifier.setSpecific(topstackframe[0].getSpecific());
+		fObjectIdentifier.setSpecific(stackFrames[0].getSpecific());
 	}
 }

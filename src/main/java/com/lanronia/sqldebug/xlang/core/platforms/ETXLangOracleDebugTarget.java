@@ -120,15 +120,15 @@ public class ETXLangOracleDebugTarget extends ETOracle24DebugTarget {
 	 * unreadable line number gives an identifier without a type.
 	 */
 	private void initObjectIdentifier(){
-		ETStackFrame[] topstackframe = getStackFrames();
+		ETStackFrame[] stackFrames = getStackFrames();
 		// Underscores are dropped, e.g. PACKAGE_BODY becomes PACKAGEBODY, so the name matches the
 		// enum lookup below.
-		String type=topstackframe[0].getType().replace("_", "");
-		String name=topstackframe[0].getObjectName();
-		String owner=topstackframe[0].getOwner();
+		String type=stackFrames[0].getType().replace("_", "");
+		String name=stackFrames[0].getObjectName();
+		String owner=stackFrames[0].getOwner();
 		int lineNum=0;
 		try {
-			lineNum = topstackframe[0].getLineNumber();
+			lineNum = stackFrames[0].getLineNumber();
 		} catch (org.eclipse.debug.core.DebugException e) {
 			lineNum=-1;
 		}
