@@ -70,7 +70,7 @@ public class XLangStepIntoCommand extends StepIntoCommand {
 							break;
 						}
 						try {
-							IETRMIStoredProcedure storedProcedure = (IETRMIStoredProcedure) ETRMIUtils.lookup("StoredProcedure");
+							IETRMIStoredProcedure storedProcedure = (IETRMIStoredProcedure) ETRMIUtils.lookup(ETRMIUtils.RMI_STORED_PROCEDURE);
 							procedure = storedProcedure.getStoredProcedure();
 							haveProcedure = procedure != null;
 							// The service is stopped after every query, whether or not it returned
@@ -142,7 +142,7 @@ public class XLangStepIntoCommand extends StepIntoCommand {
 								if (launch.getDebugTargets().length == 0) {
 									// The RMI name is the server type code plus a suffix, e.g.
 									// "1_TargetThread" for DB2.
-									String rmiId = MessageFormat.format("{0}_TargetThread", Integer.valueOf(procedure.getServerType()));
+									String rmiId = MessageFormat.format(ETRMIUtils.RMI_TARGET_THREAD, Integer.valueOf(procedure.getServerType()));
 									try {
 										IETRMITargetThread targetThread = (IETRMITargetThread) ETRMIUtils.lookup(rmiId);
 										//this releases the target but it cannot be relinked
@@ -178,7 +178,7 @@ public class XLangStepIntoCommand extends StepIntoCommand {
 									MessageDialog.openError(Display.getDefault().getActiveShell(), ETMessages.XLangStepIntoCommand_0, errorMessage);
 								}
 							});
-							String rmiId = MessageFormat.format("{0}_TargetThread", Integer.valueOf(procedure.getServerType()));
+							String rmiId = MessageFormat.format(ETRMIUtils.RMI_TARGET_THREAD, Integer.valueOf(procedure.getServerType()));
 							try {
 								IETRMITargetThread targetThread = (IETRMITargetThread) ETRMIUtils.lookup(rmiId);
 								//this releases the target but it cannot be relinked
@@ -208,7 +208,7 @@ public class XLangStepIntoCommand extends StepIntoCommand {
 				} else {
 					// Before stepping over, creates a ".step.into" file in the user's home; an
 					// existing file is kept and creation errors are ignored.
-					File file = new File(System.getProperty("user.home") + System.getProperty("file.separator") + ".step.into"); //$NON-NLS-1$
+					File file = new File(System.getProperty("user.home") + System.getProperty("file.separator") + ETRMIUtils.OPERATION_STEPINTO);
 					try {
 						file.createNewFile();
 					} catch (IOException e) {

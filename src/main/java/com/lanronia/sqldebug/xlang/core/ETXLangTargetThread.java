@@ -114,7 +114,7 @@ public class ETXLangTargetThread extends ETTargetThread
             {
                 driverType = 1;
             }
-            String rmiId = MessageFormat.format("{0}_TargetThread", driverType);
+            String rmiId = MessageFormat.format(ETRMIUtils.RMI_TARGET_THREAD, driverType);
             targetThread = (IETRMITargetThread)ETRMIUtils.lookup(rmiId);
             targetThread.setVersionGreaterThan82(
                     this.isVersionGreaterThan82(fDebugTarget.getServerIdentifier()));

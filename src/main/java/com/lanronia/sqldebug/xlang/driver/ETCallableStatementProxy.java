@@ -58,7 +58,7 @@ final class ETCallableStatementProxy extends ETGenericProxy
 		
 		// Any .step.into marker left in the user's home directory is removed here. Only a marker
 		// created after wrapping turns on debugging.
-		File file = new File(System.getProperty("user.home")+System.getProperty("file.separator")+".step.into");
+		File file = new File(System.getProperty("user.home")+System.getProperty("file.separator")+ETRMIUtils.OPERATION_STEPINTO);
 		file.delete();
 	}
 	
@@ -88,20 +88,20 @@ final class ETCallableStatementProxy extends ETGenericProxy
 		if (method.getName().equals("execute"))
 		{
 			String op = "";
-			File file = new File(System.getProperty("user.home")+System.getProperty("file.separator")+".step.into");
+			File file = new File(System.getProperty("user.home")+System.getProperty("file.separator")+ETRMIUtils.OPERATION_STEPINTO);
 			if(file.exists())
 			{
-				op = ".step.into";
+				op = ETRMIUtils.OPERATION_STEPINTO;
 				file.delete();
 			}
 			
-			if(".step.into".equals(op))
+			if(ETRMIUtils.OPERATION_STEPINTO.equals(op))
 			{
 				// Publishes the procedure details and a per-platform target thread over RMI. The
 				// remote debugger then runs the statement through the listener.
 				ETRMIUtils.startRMIServer();
 				ETRMIStoredProcedureService storedProcedureService = new ETRMIStoredProcedureService(procs.get(proxy));
-				ETRMIUtils.registerRMIService("StoredProcedure", storedProcedureService);
+				ETRMIUtils.registerRMIService(ETRMIUtils.RMI_STORED_PROCEDURE, storedProcedureService);
 				IETRMITargetThread targetThread=null;				
 				try
 				{
@@ -142,7 +142,7 @@ final class ETCallableStatementProxy extends ETGenericProxy
 					
 					// The name is the server type followed by _TargetThread, e.g. 0_TargetThread
 					// for Oracle.
-					String rmiId = MessageFormat.format("{0}_TargetThread", procs.get(proxy).getServerType());
+					String rmiId = MessageFormat.format(ETRMIUtils.RMI_TARGET_THREAD, procs.get(proxy).getServerType());
 					ETRMIUtils.registerRMIService(rmiId, targetThread);
 					// Polls every 3 seconds with no upper limit until the target thread reports a
 					// non-null result.
