@@ -120,7 +120,6 @@ public class ETRMIOracleTargetThreadService extends ETRMITargetThreadService {
                 stmt.execute(SQL_DEBUG_OFF);
                 print("debug_off: statement executed");
             } catch (SQLException e) {
-                stopService();
                 throw new RemoteException(e.getLocalizedMessage(), e);
             } finally {
                 if (stmt != null) {
@@ -129,8 +128,8 @@ public class ETRMIOracleTargetThreadService extends ETRMITargetThreadService {
                     } catch (SQLException e) {
                     }
                 }
+                stopService();
             }
-            stopService();
         }
     }
 
